@@ -178,5 +178,5 @@ class AudioAdapter: RecyclerView.Adapter<AudioAdapter.AudioViewHolder>(){
         notifyDataSetChanged()
     }
     fun getItemAt(position: Int) = audioList[position]
-    fun getList() = audioList
+    val list: MutableList<Audio>? get() = audioList as? MutableList<Audio>
 }

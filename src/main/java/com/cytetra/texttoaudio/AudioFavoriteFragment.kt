@@ -10,7 +10,7 @@ class AudioFavoriteFragment: AudioBaseFragment()  {
         val placeholderImage: ImageView = view.findViewById(R.id.placeholder_image)
         // Observing with the activity as owner keeps updates coming while the activity lives, even
         // after this fragment's view is gone.
-        audioViewModel.getFavorites().observe(requireActivity()){
+        audioViewModel.favorites.observe(requireActivity()){
             placeholderImage.visibility = if(it.isEmpty()) View.VISIBLE else View.GONE
             audioAdapter.setAudioList(it)
         }

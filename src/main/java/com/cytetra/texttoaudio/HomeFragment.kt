@@ -89,7 +89,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
         ttsViewModel = ViewModelProvider.AndroidViewModelFactory(requireActivity().application)
             .create(TextToSpeechViewModel::class.java)
 
-        ttsViewModel.getTTSInitialization().observe(requireActivity(), { isInit ->
+        ttsViewModel.TTSInitialization.observe(requireActivity(), { isInit ->
             this.isTTSInitialized = isInit
             if (isTTSInitialized){
                 // Runs once, the first time the engine reports it is ready; the flag is cleared
@@ -199,7 +199,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
                 val utteranceProgressListener = Utterance()
                 // The listener is replaced on every click, so only the latest listener's progress
                 // dialog is shown and dismissed.
-                ttsViewModel.getTts().setOnUtteranceProgressListener(utteranceProgressListener)
+                ttsViewModel.tts.setOnUtteranceProgressListener(utteranceProgressListener)
                 val text = editText.text.toString()
                 if (text.isNotEmpty()){
                     // The prepended and appended texts count toward the length limit checked next,
@@ -210,7 +210,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
                     if (!exceedsEngineMaxLength(synthesisText)) {
                         val lang = getPref(R.string.synthesis_language,"en_US")
                         val loc = Utils.getLocale(lang)
-                        val res = ttsViewModel.getTts().isLanguageAvailable(loc)
+                        val res = ttsViewModel.tts.isLanguageAvailable(loc)
 
                         // Only a full language match or a language-and-country match is accepted;
                         // a variant match or any negative result falls through to the restart
@@ -220,11 +220,11 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
                             // Stored values are divided by 50, so the default of 50 maps to 1.0
                             // (normal); for example 75 gives a pitch of 1.5 and 25 gives 0.5.
                             val pitch = getPref(R.string.synthesis_pitch,50).toFloat()/50
-                            ttsViewModel.getTts().setPitch(pitch)
+                            ttsViewModel.tts.setPitch(pitch)
                             // Same scale as pitch: 100 doubles the speech rate and 0 gives a rate
                             // of 0.
                             val rate = getPref(R.string.synthesis_rate,50).toFloat()/50
-                            ttsViewModel.getTts().setSpeechRate(rate)
+                            ttsViewModel.tts.setSpeechRate(rate)
                             val filenameDialog = FilenameDialog(this)
                             filenameDialog.isCancelable = false
                             filenameDialog.show(parentFragmentManager, "File name dialog")
@@ -330,7 +330,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
     private fun synthesize(text: String, file: File) {
         // The utterance id is always "file", so progress callbacks cannot tell one request from
         // another; the target is whatever the shared file field holds when onDone runs.
-        ttsViewModel.getTts().synthesizeToFile(text, Bundle(), file, "file")
+        ttsViewModel.tts.synthesizeToFile(text, Bundle(), file, "file")
     }
 
     private fun writeToDataBase(file: File) {
@@ -341,7 +341,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
         // completed.
         val duration = Utils.getDurationInSecs(file)
 
-        audioViewModel.add(Audio(path, filename = filename, format = format, duration = duration, isFavorite = isFavorite))
+        audioViewModel.add(Audio(path, filename = filename, extension = format, endTime = duration, isFavorite = isFavorite))
     }
 
     inner class Utterance: UtteranceProgressListener(){

@@ -38,7 +38,7 @@ class RenameDialog(listener:Communicator, private val position: Int): DialogFrag
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // With Kotlin's infix or, count < 20 makes the condition true for any count below
                 // 20, deletions included. So most edits clear the error.
-                if (count > 0 or if (count < 20) true else false) {
+                if ((count > 0) or (if (count < 20) true else false)) {
                     editText.error = null
                 }
             }
@@ -56,7 +56,7 @@ class RenameDialog(listener:Communicator, private val position: Int): DialogFrag
             val filename = editText.editText?.text.toString()
             // The name is sent on only when it is non-blank and within the layout's counter limit.
             // The error callback lets the receiver reject it later, for example as a duplicate.
-            if (!filename.isBlank() and filename.length<=editText.counterMaxLength){
+            if (!filename.isBlank() and (filename.length<=editText.counterMaxLength)){
                 communicator.done(filename, this, position){error ->
                     editText.error = error
                     editText.requestFocus()

@@ -38,7 +38,7 @@ class SettingsFragment: PreferenceFragmentCompat() {
         // The pitch, rate and language entries need a ready engine, so they are wired up only once
         // initialisation reports true. Each true emission adds the languages again, because the
         // arrays are never cleared.
-        ttsViewModel.tTSInitialization.observe(requireActivity()){
+        ttsViewModel.TTSInitialization.observe(requireActivity()){
             if (it) {
                 setLangEntriesAndValues()
                 val pitch:SeekBarPreference? = findPreference(getString(R.string.synthesis_pitch))

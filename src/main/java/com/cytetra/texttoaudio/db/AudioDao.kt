@@ -14,13 +14,13 @@ interface AudioDao {
      * REPLACE overwrites a row whose id already exists instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun add(audio: Audio?)
+    suspend fun add(audio: Audio)
 
     @Delete
-    suspend fun delete(audio: Audio?)
+    suspend fun delete(audio: Audio)
 
     @Update
-    suspend fun update(audio: Audio?)
+    suspend fun update(audio: Audio)
 
     /**
      * Highest id first, which is the newest insert first.

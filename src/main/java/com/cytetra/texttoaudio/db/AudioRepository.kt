@@ -23,15 +23,15 @@ class AudioRepository(application: Application) {
         return audioDao.getFavorites()
     }
 
-    suspend fun add(audio: Audio?) {
+    suspend fun add(audio: Audio) {
         audioDao.add(audio)
     }
 
-    suspend fun delete(audio: Audio?) {
+    suspend fun delete(audio: Audio) {
         audioDao.delete(audio)
     }
 
-    suspend fun update(audio: Audio?) {
+    suspend fun update(audio: Audio) {
         audioDao.update(audio)
     }
 

@@ -9,7 +9,7 @@ class StoreRepository(application: Application) {
      */
     private val db: AppDatabase = AppDatabase(application)
 
-    private val storeDao: StoreDao = db.storeDao
+    private val storeDao: StoreDao = db.getStoreDao()
 
     fun getAll(): LiveData<List<Store>> {
         return storeDao.getAll()
