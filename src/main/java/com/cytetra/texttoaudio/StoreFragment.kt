@@ -58,11 +58,8 @@ class StoreFragment : Fragment(), StoreAdapter.StoreAdapterClick, StoreDialogFra
     }
 
     override fun onAddBtnClicked(position: Int) {
-        // The Store object is changed in place before the update, so the adapter's list already
-        // holds the new state.
-        val item: Store = storeAdapter.getItemAt(position)
-        item.isAdded = true
-        storeViewModel.update(item)
+        // The feature is added only through the dialog's Watch button.
+        StoreDialogFragment(this, position).show(parentFragmentManager, "store_dialog")
     }
 
     override fun cancel(dialog: StoreDialogFragment) {
@@ -70,8 +67,7 @@ class StoreFragment : Fragment(), StoreAdapter.StoreAdapterClick, StoreDialogFra
     }
 
     /**
-     * Watching marks the item as added just like the add button, but the dialog is not dismissed
-     * here.
+     * Watching marks the item as added, but the dialog is not dismissed here.
      */
     override fun watch(dialog: StoreDialogFragment, position: Int) {
         val item: Store = storeAdapter.getItemAt(position)

@@ -9,26 +9,20 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
  * The start: MainActivity launched as Android launches it, with its five tabs. It also saves a PNG
  * of each tab under target/screens, which is what the README's start command runs.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xhdpi")
-class MainActivityTest {
+class MainActivityTest : AppTest() {
 
     @Test
     fun startsWithFiveTabsAndTheirIcons() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
         val pager = activity.findViewById<ViewPager2>(R.id.view_pager)
         assertEquals(5, tabs.tabCount)
@@ -38,7 +32,7 @@ class MainActivityTest {
             val icon = tabs.getTabAt(i)!!.customView!!.findViewById<ImageView>(android.R.id.icon)
             assertNotNull(icon.drawable)
             pager.setCurrentItem(i, false)
-            ShadowLooper.idleMainLooper()
+            idle()
             assertEquals(i, tabs.selectedTabPosition)
             save(activity.window.decorView, File(dir, "${i + 1}-${names[i]}.png"))
         }
