@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.preference.ListPreference
 import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.ItemTouchHelper
-import androidx.recyclerview.widget.RecyclerView
 import com.cytetra.texttoaudio.db.Audio
 import com.cytetra.texttoaudio.db.AudioViewModel
 import com.google.android.material.textfield.TextInputLayout

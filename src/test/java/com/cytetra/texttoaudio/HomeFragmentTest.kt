@@ -1,12 +1,12 @@
 package com.cytetra.texttoaudio
 
-import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.speech.tts.TextToSpeech
 import android.util.TypedValue
+import android.view.View
 import android.widget.CheckBox
 import androidx.preference.ListPreference
 import com.google.android.material.textfield.TextInputLayout
@@ -108,12 +108,12 @@ class HomeFragmentTest : AppTest() {
     @Test
     fun copyPasteAndClear() {
         val view = home.requireView()
-        assertFalse(view.findViewById<android.view.View>(R.id.paste_btn).isEnabled)
+        assertFalse(view.findViewById<View>(R.id.paste_btn).isEnabled)
         home.editText.setText("abc")
         click(view, R.id.copy_btn)
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("abc", clipboard.primaryClip!!.getItemAt(0).text)
-        assertTrue(view.findViewById<android.view.View>(R.id.paste_btn).isEnabled)
+        assertTrue(view.findViewById<View>(R.id.paste_btn).isEnabled)
         click(view, R.id.paste_btn)
         assertEquals("abcabc", home.editText.text.toString())
         assertEquals("Pasted", ShadowToast.getTextOfLatestToast())

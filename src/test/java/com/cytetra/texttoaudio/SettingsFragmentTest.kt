@@ -9,7 +9,6 @@ import androidx.preference.ListPreference
 import androidx.preference.SeekBarPreference
 import com.google.android.material.button.MaterialButtonToggleGroup
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
