@@ -13,16 +13,13 @@ for aar in "$target"/aar-files/*.aar; do
     unzip -qo "$aar" -d "$target/aars/$(basename "$aar" .aar)"
 done
 
-# The libraries' classes go into this module's jar.
+# The libraries' classes go into this module's jar; aapt1 reads their res only after three text
+# fixes, made on copies.
+args=() packages=()
 for aar in "$target"/aars/*/; do
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
         if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/classes"; fi
     done
-done
-
-# aapt1 reads library res only after three text fixes, made on copies.
-args=() packages=()
-for aar in "$target"/aars/*/; do
     name=$(basename "$aar")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)")
     [ -d "$aar/res" ] || continue

@@ -67,6 +67,12 @@ abstract class AppTest {
 
     fun rows(f: Fragment): RecyclerView = f.requireView().findViewById(R.id.audioRecyclerview)
 
+    /** The view of row [i], once the list has been laid out as the screen would. */
+    fun rowView(list: RecyclerView, i: Int): View {
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
     fun storeRows() = fragment<StoreFragment>().requireView()
         .findViewById<RecyclerView>(R.id.store_rv).adapter!!.itemCount
 

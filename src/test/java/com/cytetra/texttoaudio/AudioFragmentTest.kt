@@ -46,11 +46,7 @@ class AudioFragmentTest : AppTest() {
     private fun audio(name: String, duration: String = "00:03") =
         Audio(File(activity.getExternalFilesDir(null), "$name.mp3").path, filename = name, endTime = duration, extension = "mp3")
 
-    private fun row(i: Int, f: AudioBaseFragment = gallery): View {
-        val rv = rows(f)
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 4000)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    private fun row(i: Int, f: AudioBaseFragment = gallery) = rowView(rows(f), i)
 
     private fun names(f: AudioBaseFragment = gallery) =
         (0 until rows(f).adapter!!.itemCount).map { (rows(f).adapter as AudioAdapter).getItemAt(it).filename }

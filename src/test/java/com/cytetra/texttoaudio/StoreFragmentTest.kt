@@ -11,7 +11,6 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,11 +25,7 @@ class StoreFragmentTest : AppTest() {
     private val store get() = fragment<StoreFragment>()
     private val home get() = fragment<HomeFragment>()
 
-    private fun row(i: Int): View {
-        val rv = store.requireView().findViewById<RecyclerView>(R.id.store_rv)
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 4000)
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    private fun row(i: Int) = rowView(store.requireView().findViewById(R.id.store_rv), i)
 
     private fun dialog() = activity.supportFragmentManager.findFragmentByTag("store_dialog")
 
