@@ -168,6 +168,8 @@ open class AudioBaseFragment:Fragment() , RenameDialog.Communicator, AudioAdapte
             PAUSED -> {
                 mediaPlayer.start()
                 setState(STARTED)
+                // The clear that the pause posted would otherwise end the loops started here.
+                handler.removeCallbacksAndMessages(null)
                 updateStartTime(startTime)
                 updateSeekBar(seekBar)
             }

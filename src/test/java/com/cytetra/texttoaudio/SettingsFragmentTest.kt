@@ -37,6 +37,10 @@ class SettingsFragmentTest : AppTest() {
 
     @Test
     fun languageComesFromTheEngineAndIsSavedWithItsDataChoices() {
+        language.performClick(); idle()
+        val early = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(0, early.listView.count)
+        early.dismiss(); idle()
         ShadowTextToSpeech.addVoice(Voice("fr", Locale.FRANCE, 400, 200, false, emptySet()))
         val tts = readyEngine(settings)
         assertEquals(listOf("French (France)") to listOf("fr_FR"), language.entries.toList() to language.entryValues.toList())
