@@ -34,8 +34,8 @@ class AudioAdapter: RecyclerView.Adapter<AudioAdapter.AudioViewHolder>(){
     lateinit var prevPlayPauseBtn: ToggleButton
     inner class AudioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener,
         SeekBar.OnSeekBarChangeListener, View.OnLongClickListener {
-        private val playPauseBtn: ToggleButton = itemView.findViewById(R.id.play_pause_btn)
-        private val seekBar: SeekBar = itemView.findViewById(R.id.seekbar)
+        val playPauseBtn: ToggleButton = itemView.findViewById(R.id.play_pause_btn)
+        val seekBar: SeekBar = itemView.findViewById(R.id.seekbar)
         val startTime: TextView  = itemView.findViewById(R.id.start_time)
         val endTime: TextView  = itemView.findViewById(R.id.end_time)
         val date: TextView  = itemView.findViewById(R.id.date)
@@ -143,6 +143,12 @@ class AudioAdapter: RecyclerView.Adapter<AudioAdapter.AudioViewHolder>(){
         holder.date.text = audioList[position].date
         holder.time.text = audioList[position].time
         holder.filename.text = audioList[position].filename
+        // A recycled holder keeps the toggle and seek bar of the row it showed before, so every row
+        // but the one last played starts unchecked and at the beginning.
+        if(position != prevPosition){
+            holder.playPauseBtn.isChecked = false
+            holder.seekBar.progress = 0
+        }
         val extension = audioList[position].extension
         // Only mp3 and wav set an icon; any other extension leaves whatever icon the recycled view
         // last showed.

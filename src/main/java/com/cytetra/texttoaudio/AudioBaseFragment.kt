@@ -194,13 +194,15 @@ open class AudioBaseFragment:Fragment() , RenameDialog.Communicator, AudioAdapte
         menu.setOnMenuItemClickListener { item ->
             when(item?.itemId){
                 R.id.delete ->{
-                    // The player is reset only if it is playing. Moving to UNINITIALIZED makes the
-                    // next tap load a data source from scratch.
-                    if(mediaPlayer.isPlaying){
-                        mediaPlayer.reset()
-                        setState(UNINITIALIZED)
-                    }
                     showDeleteFileDialog {
+                        // Once the user confirms, the player is reset only if it is playing, and
+                        // its update loops end with it. Moving to UNINITIALIZED makes the next tap
+                        // load a data source from scratch.
+                        if(mediaPlayer.isPlaying){
+                            mediaPlayer.reset()
+                            setState(UNINITIALIZED)
+                            handler.removeCallbacksAndMessages(null)
+                        }
                         // The item is looked up when the user confirms, using the position
                         // captured when the menu was opened.
                         val toBeDeleted = audioAdapter.getItemAt(position)
@@ -239,7 +241,7 @@ open class AudioBaseFragment:Fragment() , RenameDialog.Communicator, AudioAdapte
                 }
                 R.id.rename ->{
                     val renameDialog = RenameDialog(this@AudioBaseFragment, position)
-                    renameDialog.show(parentFragmentManager, "rename_dialog")
+                    renameDialog.show(childFragmentManager, "rename_dialog")
                     // The dialog can only be closed through cancel() or done().
                     renameDialog.isCancelable = false
                     true
@@ -318,8 +320,10 @@ open class AudioBaseFragment:Fragment() , RenameDialog.Communicator, AudioAdapte
     override fun onDestroy() {
         super.onDestroy()
         // The player is created in onCreate, so it lives as long as the fragment does, not just
-        // its view.
-        mediaPlayer.stop()
+        // its view. The update loops end first, as they read the player. A player that never
+        // loaded a file refuses stop(), and release() ends any playback anyway.
+        handler.removeCallbacksAndMessages(null)
+        if(mediaPlayer.isPlaying) mediaPlayer.stop()
         mediaPlayer.release()
     }
 

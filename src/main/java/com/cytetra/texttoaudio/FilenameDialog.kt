@@ -15,12 +15,17 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputLayout
 
 /**
- * The listener is a constructor argument, so a fragment re-created by the system without it cannot
- * be built; the dialog relies on that not happening.
+ * The listener is a constructor argument. A dialog that the system re-creates has none, and the
+ * text that it was to name went with the old host, so it closes itself.
  */
-class FilenameDialog(listener: Communicator): DialogFragment() {
+class FilenameDialog(listener: Communicator? = null): DialogFragment() {
 
-    private val communicator: Communicator = listener
+    private val communicator: Communicator? = listener
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (communicator == null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.filename_dialog ,container, false)
@@ -40,11 +45,11 @@ class FilenameDialog(listener: Communicator): DialogFragment() {
         }
 
         cancelBtn.setOnClickListener {
-            communicator.cancel(this)
+            communicator?.cancel(this)
         }
 
         generateBtn.setOnClickListener {
-            communicator.generate(this, addToFav.isChecked)
+            communicator?.generate(this, addToFav.isChecked)
         }
 
         doneBtn.setOnClickListener {
@@ -56,7 +61,7 @@ class FilenameDialog(listener: Communicator): DialogFragment() {
             if ((filename.length <= filenameTextView.counterMaxLength) and filename.isNotBlank()){
                 // create reports a failure through the callback, which shows the message on the
                 // field and focuses it so the user can retype.
-                communicator.create(filename, this, addToFav.isChecked){msg ->
+                communicator?.create(filename, this, addToFav.isChecked){msg ->
                     filenameTextView.error = msg
                     filenameTextView.requestFocus()
                 }

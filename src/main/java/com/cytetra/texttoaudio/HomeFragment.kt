@@ -73,12 +73,12 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
         storeViewModel = ViewModelProvider.AndroidViewModelFactory(requireActivity().application)
             .create(StoreViewModel::class.java)
 
-        storeViewModel.get("File opener").observe(requireActivity(), { store ->
+        storeViewModel.get("File opener").observe(viewLifecycleOwner, { store ->
             if(store != null)
                 v.findViewById<ImageButton>(R.id.file_btn).isEnabled = store.isAdded
         })
 
-        storeViewModel.get("Speech recognizer").observe(requireActivity(), { store ->
+        storeViewModel.get("Speech recognizer").observe(viewLifecycleOwner, { store ->
             if(store != null)
                 v.findViewById<ImageButton>(R.id.recognition_btn).isEnabled = store.isAdded
         })
@@ -89,7 +89,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
         ttsViewModel = ViewModelProvider.AndroidViewModelFactory(requireActivity().application)
             .create(TextToSpeechViewModel::class.java)
 
-        ttsViewModel.TTSInitialization.observe(requireActivity(), { isInit ->
+        ttsViewModel.TTSInitialization.observe(viewLifecycleOwner, { isInit ->
             this.isTTSInitialized = isInit
             if (isTTSInitialized){
                 // Runs once, the first time the engine reports it is ready; the flag is cleared
@@ -109,7 +109,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
         val textSize = getPref(R.string.text_size, defaultTextSize).toFloat()
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
 
-        storeViewModel.get("Editor mode").observe(requireActivity(), { store ->
+        storeViewModel.get("Editor mode").observe(viewLifecycleOwner, { store ->
             if(store != null && store.isAdded)
                 // The listener is only set when the store entry is present and added; nothing here
                 // removes it if the entry later becomes unavailable.
@@ -145,10 +145,9 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
             pasteBtn.isEnabled = false
 
         pasteBtn.setOnClickListener {
-            // Reads only the first clip item; with an empty clipboard the text "null" is appended,
-            // because the template prints the nullable value.
+            // Reads only the first clip item; an empty clipboard or a clip without text adds nothing.
             val pasteClip = clipboard.primaryClip?.getItemAt(0)
-            editText.setText("${editText.text}${pasteClip?.text}")
+            editText.setText("${editText.text}${pasteClip?.text ?: ""}")
 
             Toast.makeText(activity, "Pasted", Toast.LENGTH_LONG).show()
         }
@@ -437,10 +436,8 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
         if (uri != null) {
             val inputStream = activity?.contentResolver?.openInputStream(uri)
             var tempStr = ""
-            inputStream?.bufferedReader()?.useLines {
-                // Lines are joined with no separator, so line breaks in the file are lost.
-                it.forEach { tempStr += it }
-            }
+            // The whole text is read at once, line breaks included.
+            inputStream?.bufferedReader()?.use { tempStr = it.readText() }
             editText.setText(tempStr)
         }
     }

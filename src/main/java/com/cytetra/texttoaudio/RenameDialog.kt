@@ -9,21 +9,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputLayout
 
 /**
- * The listener and position are held only as fields, so a dialog that the system recreates from
- * its default constructor would not have them.
+ * The position is kept in the arguments. A dialog that the system recreates from its default
+ * constructor gets it back from them, and the listener from the fragment that showed it.
  */
-class RenameDialog(listener:Communicator, private val position: Int): DialogFragment() {
+class RenameDialog(private val listener: Communicator? = null, position: Int = 0): DialogFragment() {
+    init { if (listener != null) arguments = bundleOf("position" to position) }
+    private val position get() = requireArguments().getInt("position")
 
     interface Communicator{
         fun cancel(dialog: RenameDialog)
         fun done(filename: String, dialog: RenameDialog, position: Int, error:(String)-> Unit)
     }
 
-    private var communicator: Communicator = listener
+    private val communicator: Communicator get() = listener ?: parentFragment as Communicator
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -38,7 +38,7 @@ class SettingsFragment: PreferenceFragmentCompat() {
         // The pitch, rate and language entries need a ready engine, so they are wired up only once
         // initialisation reports true. Each true emission adds the languages again, because the
         // arrays are never cleared.
-        ttsViewModel.TTSInitialization.observe(requireActivity()){
+        ttsViewModel.TTSInitialization.observe(this){
             if (it) {
                 setLangEntriesAndValues()
                 val pitch:SeekBarPreference? = findPreference(getString(R.string.synthesis_pitch))
@@ -60,14 +60,14 @@ class SettingsFragment: PreferenceFragmentCompat() {
 
         // Each settings category stays disabled until the matching store item is marked as added.
         // A null item leaves the category as it is.
-        storeViewModel.get("Swipe gestures").observe(requireActivity()) {
+        storeViewModel.get("Swipe gestures").observe(this) {
             val swipePref = findPreference<PreferenceCategory>(getString(R.string.swipe_category))
             if (it != null && swipePref != null) {
                 swipePref.isEnabled = it.isAdded
             }
         }
 
-        storeViewModel.get("Favorite clicks").observe(requireActivity()) {
+        storeViewModel.get("Favorite clicks").observe(this) {
             val clickPref = findPreference<PreferenceCategory>(getString(R.string.favorite_category))
             if (it != null && clickPref != null) {
                 clickPref.isEnabled = it.isAdded

@@ -24,6 +24,9 @@ class StoreAdapter(private val listener: StoreAdapterClick) : RecyclerView.Adapt
         val featureTitle: TextView = itemView.findViewById(R.id.feature_title)
         val featureDescription: TextView = itemView.findViewById(R.id.feature_description)
         val featureAddBtn: ImageButton = itemView.findViewById(R.id.feature_add_btn)
+        // The layout's own colours, given back when the holder is bound to an item not added.
+        val titleColors = featureTitle.textColors
+        val descriptionColors = featureDescription.textColors
 
         init {
             featureAddBtn.setOnClickListener {
@@ -45,8 +48,7 @@ class StoreAdapter(private val listener: StoreAdapterClick) : RecyclerView.Adapt
         holder.featureTitle.text = store.title
         holder.featureDescription.text = store.description
 
-        // Only the added state is styled here, so a recycled holder can keep the greyed look when
-        // it is bound to a not-added item.
+        // A recycled holder may come from an added item, so both states are styled here.
         if (store.isAdded) {
             holder.featureIcon.isEnabled = false
             val color: Int
@@ -62,6 +64,12 @@ class StoreAdapter(private val listener: StoreAdapterClick) : RecyclerView.Adapt
             // Disabling the button stops a second add for an item already added.
             holder.featureAddBtn.isEnabled = false
 
+        } else {
+            holder.featureIcon.isEnabled = true
+            holder.featureTitle.setTextColor(holder.titleColors)
+            holder.featureDescription.setTextColor(holder.descriptionColors)
+            holder.featureAddBtn.setImageResource(R.drawable.ic_add)
+            holder.featureAddBtn.isEnabled = true
         }
 
     }

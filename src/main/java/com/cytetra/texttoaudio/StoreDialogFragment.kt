@@ -6,13 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
 /**
- * The listener and position come in through the constructor instead of arguments, so they are not
- * restored if the system recreates the fragment.
+ * The listener and position come in through the constructor, and the position is kept in the
+ * arguments. A dialog that the system recreates gets it back from them, and the listener from the
+ * fragment that showed it.
  */
-class StoreDialogFragment(private val listener: Communicator, private val position: Int) : DialogFragment() {
+class StoreDialogFragment(private val communicator: Communicator? = null, position: Int = 0) : DialogFragment() {
+    init { if (communicator != null) arguments = bundleOf("position" to position) }
+    private val position get() = requireArguments().getInt("position")
+    private val listener: Communicator get() = communicator ?: parentFragment as Communicator
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,

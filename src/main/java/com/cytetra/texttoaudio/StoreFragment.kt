@@ -50,7 +50,7 @@ class StoreFragment : Fragment(), StoreAdapter.StoreAdapterClick, StoreDialogFra
         storeAdapter = StoreAdapter(this)
         rv.adapter = storeAdapter
         //observe live data
-        storeViewModel.getAll().observe(requireActivity(), Observer {list ->
+        storeViewModel.getAll().observe(viewLifecycleOwner, Observer {list ->
             list?.let{
                 storeAdapter.setList(it)
             }
@@ -59,7 +59,7 @@ class StoreFragment : Fragment(), StoreAdapter.StoreAdapterClick, StoreDialogFra
 
     override fun onAddBtnClicked(position: Int) {
         // The feature is added only through the dialog's Watch button.
-        StoreDialogFragment(this, position).show(parentFragmentManager, "store_dialog")
+        StoreDialogFragment(this, position).show(childFragmentManager, "store_dialog")
     }
 
     override fun cancel(dialog: StoreDialogFragment) {

@@ -24,10 +24,15 @@ class Utils {
         fun getDurationInSecs(file: File): String{
             val audioPath: String = file.absolutePath
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(audioPath)
-            // A missing duration counts as 0, which the formatter shows as "00:01".
-            val millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
-            return formatMillisToSecs(millis)
+            try {
+                retriever.setDataSource(audioPath)
+                // A missing duration counts as 0, which the formatter shows as "00:01".
+                val millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
+                return formatMillisToSecs(millis)
+            } finally {
+                // Frees the retriever's native resources, after an error too.
+                retriever.release()
+            }
         }
 
         fun getFormattedDate(pattern: String): String {

@@ -48,6 +48,13 @@ abstract class AppTest {
         field.set(null, null)
     }
 
+    /** Turns the device: Android re-creates MainActivity, its pages and dialogs from saved state. */
+    @Suppress("UNCHECKED_CAST")
+    fun rotate() {
+        activity = (started.first() as ActivityController<MainActivity>).recreate().get()
+        idle()
+    }
+
     inline fun <reified T : Fragment> fragment(): T =
         activity.supportFragmentManager.fragments.filterIsInstance<T>().first()
 

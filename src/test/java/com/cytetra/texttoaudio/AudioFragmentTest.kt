@@ -68,8 +68,15 @@ class AudioFragmentTest : AppTest() {
         return texts
     }
 
-    private val player get() = AudioBaseFragment::class.java.getDeclaredField("mediaPlayer")
-        .apply { isAccessible = true }.get(gallery) as MediaPlayer
+    private fun player(f: AudioBaseFragment = gallery) = AudioBaseFragment::class.java.getDeclaredField("mediaPlayer")
+        .apply { isAccessible = true }.get(f) as MediaPlayer
+
+    /** As on a device, the players refuse each call that their state does not allow. */
+    private fun strict(vararg pages: AudioBaseFragment) = pages.forEach {
+        shadowOf(player(it)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT)
+    }
+
+    private fun renameDialog() = gallery.childFragmentManager.findFragmentByTag("rename_dialog") as RenameDialog?
 
     @Test
     fun listsNewestFirstWithPlaceholderOnlyWhenEmpty() {
@@ -87,40 +94,48 @@ class AudioFragmentTest : AppTest() {
         store(audio("a"), audio("b"))
         val toggleA = row(1).findViewById<ToggleButton>(R.id.play_pause_btn)
         toggleA.performClick(); idle()
-        assertTrue(player.isPlaying)
-        assertEquals(DataSource.toDataSource(audio("a").path), shadowOf(player).dataSource)
+        assertTrue(player().isPlaying)
+        assertEquals(DataSource.toDataSource(audio("a").path), shadowOf(player()).dataSource)
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS)
         val seekBar = row(1).findViewById<SeekBar>(R.id.seekbar)
         assertEquals(3000, seekBar.max)
         assertEquals("00:01", row(1).findViewById<TextView>(R.id.start_time).text)
         toggleA.performClick(); idle()
-        assertFalse(player.isPlaying)
+        assertFalse(player().isPlaying)
         toggleA.performClick(); idle()
-        assertTrue(player.isPlaying)
+        assertTrue(player().isPlaying)
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS)
-        assertTrue(player.currentPosition - seekBar.progress < 100)
+        assertTrue(player().currentPosition - seekBar.progress < 100)
         assertEquals("00:02", row(1).findViewById<TextView>(R.id.start_time).text)
+        // The recycler hands this row's holder to another row: it shows that row, not this play.
+        val holder = list.findViewHolderForAdapterPosition(1) as AudioAdapter.AudioViewHolder
+        (list.adapter as AudioAdapter).onBindViewHolder(holder, 0)
+        assertFalse(toggleA.isChecked || seekBar.progress > 0)
+        (list.adapter as AudioAdapter).onBindViewHolder(holder, 1)
         shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 2000, true)
         idle()
-        assertEquals(2000, player.currentPosition)
+        assertEquals(2000, player().currentPosition)
         row(0).findViewById<ToggleButton>(R.id.play_pause_btn).performClick(); idle()
         assertFalse(toggleA.isChecked)
-        assertEquals(DataSource.toDataSource(audio("b").path), shadowOf(player).dataSource)
-        assertTrue(player.isPlaying)
+        assertEquals(DataSource.toDataSource(audio("b").path), shadowOf(player()).dataSource)
+        assertTrue(player().isPlaying)
         ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertFalse(row(0).findViewById<ToggleButton>(R.id.play_pause_btn).isChecked)
         prefs.edit().putBoolean("audio_loop", true).commit()
-        assertTrue(player.isLooping)
+        assertTrue(player().isLooping)
     }
 
     @Test
     fun deleteAsksThenRemovesFileAndRow() {
         store(audio("gone"))
+        strict(gallery)
+        click(row(0), R.id.play_pause_btn)
         menu(0, R.id.delete)
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertTrue(File(audio("gone").path).exists())
+        assertTrue(File(audio("gone").path).exists() && player().isPlaying)
         menu(0, R.id.delete)
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS)
         waitFor { list.adapter!!.itemCount == 0 }
         assertFalse(File(audio("gone").path).exists())
         assertTrue("1 item removed" in snackbars())
@@ -141,7 +156,7 @@ class AudioFragmentTest : AppTest() {
     fun renameChecksTheNameThenRenamesFileAndRow() {
         store(audio("old"), audio("other"))
         menu(1, R.id.rename)
-        val dialog = activity.supportFragmentManager.findFragmentByTag("rename_dialog") as RenameDialog
+        val dialog = renameDialog()!!
         val field = dialog.requireView().findViewById<TextInputLayout>(R.id.textview)
         for ((name, error) in listOf(" " to "file name required", "n".repeat(31) to "file name exceeds the limit",
                 "other" to "name already exists")) {
@@ -155,10 +170,24 @@ class AudioFragmentTest : AppTest() {
         assertEquals(audio("new").path, (list.adapter as AudioAdapter).getItemAt(1).path)
         assertTrue(File(audio("new").path).exists() && !File(audio("old").path).exists())
         assertTrue("1 item renamed" in snackbars())
-        assertNull(activity.supportFragmentManager.findFragmentByTag("rename_dialog"))
+        assertNull(renameDialog())
         menu(0, R.id.rename)
-        click(activity.supportFragmentManager.findFragmentByTag("rename_dialog")!!.requireView(), R.id.cancel_x)
-        assertNull(activity.supportFragmentManager.findFragmentByTag("rename_dialog"))
+        click(renameDialog()!!.requireView(), R.id.cancel_x)
+        assertNull(renameDialog())
+    }
+
+    @Test
+    fun turningTheDeviceWhilePlayingKeepsTheRenameDialog() {
+        store(audio("old"), audio("other"))
+        click(row(1), R.id.play_pause_btn)
+        strict(gallery, fragment<AudioFavoriteFragment>())
+        menu(1, R.id.rename)
+        rotate()
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        waitFor { names() == listOf("other", "old") }
+        renameDialog()!!.requireView().findViewById<TextInputLayout>(R.id.textview).editText!!.setText("new")
+        click(renameDialog()!!.requireView(), R.id.done_btn)
+        waitFor { names() == listOf("other", "new") }
     }
 
     @Test

@@ -89,6 +89,9 @@ class HomeFragmentTest : AppTest() {
         shadowOf(tts).utteranceProgressListener.onError("file")
         idle()
         assertEquals("An error occurred while synthesizing", lastDialogMessage())
+        convert("some text")
+        rotate()
+        assertNull(filenameDialog())
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,7 +28,7 @@ class StoreFragmentTest : AppTest() {
 
     private fun row(i: Int) = rowView(store.requireView().findViewById(R.id.store_rv), i)
 
-    private fun dialog() = activity.supportFragmentManager.findFragmentByTag("store_dialog")
+    private fun dialog() = store.childFragmentManager.findFragmentByTag("store_dialog")
 
     private fun add(title: String) {
         click(row(titles.indexOf(title)), R.id.feature_add_btn)
@@ -50,6 +51,15 @@ class StoreFragmentTest : AppTest() {
         val title = row(0).findViewById<TextView>(R.id.feature_title)
         assertEquals(activity.getColor(R.color.disabled), title.currentTextColor)
         assertTrue((1 until 5).all { row(it).findViewById<View>(R.id.feature_add_btn).isEnabled })
+        // The recycler hands the added row's holder to a row not yet added.
+        val list = store.requireView().findViewById<RecyclerView>(R.id.store_rv)
+        val holder = list.findViewHolderForAdapterPosition(0) as StoreAdapter.StoreViewHolder
+        (list.adapter as StoreAdapter).onBindViewHolder(holder, 1)
+        assertTrue(holder.featureAddBtn.isEnabled && title.currentTextColor != activity.getColor(R.color.disabled))
+        click(row(1), R.id.feature_add_btn)
+        rotate()
+        click(dialog()!!.requireView(), R.id.watch_btn)
+        waitFor { storeRows() == 5 && !row(1).findViewById<View>(R.id.feature_add_btn).isEnabled }
     }
 
     @Test
@@ -64,7 +74,7 @@ class StoreFragmentTest : AppTest() {
         assertEquals(Intent.ACTION_GET_CONTENT to "text/plain", request.action to request.type)
         val file = File(activity.cacheDir, "note.txt").apply { writeText("first\nsecond") }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        assertEquals("firstsecond", home.editText.text.toString())
+        assertEquals("first\nsecond", home.editText.text.toString())
     }
 
     @Test

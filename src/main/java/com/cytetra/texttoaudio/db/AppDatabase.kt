@@ -77,12 +77,12 @@ abstract class AppDatabase : RoomDatabase() {
         }
 
         operator fun invoke(context: Context): AppDatabase {
-            // The null check is done again only outside the lock, so two threads that both see
-            // null can each build a database and the later one replaces the first.
+            // The null check is done again inside the lock, so of two threads that both see null
+            // only the first builds a database.
             if (instance == null) {
                 synchronized(this) {
                     // Using applicationContext keeps the singleton from holding on to an Activity.
-                    instance = Room.databaseBuilder(
+                    instance = instance ?: Room.databaseBuilder(
                         context.applicationContext,
                         AppDatabase::class.java,
                         "audio_database"
