@@ -73,12 +73,12 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
         storeViewModel = ViewModelProvider.AndroidViewModelFactory(requireActivity().application)
             .create(StoreViewModel::class.java)
 
-        storeViewModel.get("File opener").observe(viewLifecycleOwner, { store ->
+        storeViewModel.get(StoreConsts.FILE_OPENER).observe(viewLifecycleOwner, { store ->
             if(store != null)
                 v.findViewById<ImageButton>(R.id.file_btn).isEnabled = store.isAdded
         })
 
-        storeViewModel.get("Speech recognizer").observe(viewLifecycleOwner, { store ->
+        storeViewModel.get(StoreConsts.SPEECH_RECOGNIZER).observe(viewLifecycleOwner, { store ->
             if(store != null)
                 v.findViewById<ImageButton>(R.id.recognition_btn).isEnabled = store.isAdded
         })
@@ -109,7 +109,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
         val textSize = getPref(R.string.text_size, defaultTextSize).toFloat()
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
 
-        storeViewModel.get("Editor mode").observe(viewLifecycleOwner, { store ->
+        storeViewModel.get(StoreConsts.EDITOR_MODE).observe(viewLifecycleOwner, { store ->
             if(store != null && store.isAdded)
                 // The listener is only set when the store entry is present and added; nothing here
                 // removes it if the entry later becomes unavailable.

@@ -60,14 +60,14 @@ class SettingsFragment: PreferenceFragmentCompat() {
 
         // Each settings category stays disabled until the matching store item is marked as added.
         // A null item leaves the category as it is.
-        storeViewModel.get("Swipe gestures").observe(this) {
+        storeViewModel.get(StoreConsts.SWIPE_GESTURES).observe(this) {
             val swipePref = findPreference<PreferenceCategory>(getString(R.string.swipe_category))
             if (it != null && swipePref != null) {
                 swipePref.isEnabled = it.isAdded
             }
         }
 
-        storeViewModel.get("Favorite clicks").observe(this) {
+        storeViewModel.get(StoreConsts.FAVORITE_CLICKS).observe(this) {
             val clickPref = findPreference<PreferenceCategory>(getString(R.string.favorite_category))
             if (it != null && clickPref != null) {
                 clickPref.isEnabled = it.isAdded
