@@ -141,8 +141,8 @@ class SettingsFragment: PreferenceFragmentCompat() {
             findPreference<ListPreference?>(getString(R.string.synthesis_language))?.let {
                 ttsViewModel.tts.setLanguage(Utils.getLocale(it.value))
             }
-            // Queue mode 0 is QUEUE_FLUSH, so each slider change cuts off the previous sample.
-            ttsViewModel.tts.speak(sp.text, 0, Bundle(), null)
+            // Each slider change cuts off the previous sample.
+            ttsViewModel.tts.speak(sp.text, TextToSpeech.QUEUE_FLUSH, Bundle(), null)
         }
     }
 }
