@@ -416,7 +416,7 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
     private fun downloadLangData() {
         val loc = Locale("en", "US")
         Utils.setLanguage(loc, ttsViewModel)
-        var intent = Intent(Engine.ACTION_CHECK_TTS_DATA)
+        val intent = Intent(Engine.ACTION_CHECK_TTS_DATA)
         downloadLanguageData.launch(intent)
     }
 
@@ -435,10 +435,8 @@ class HomeFragment : Fragment(R.layout.fragment_home), SharedPreferences.OnShare
     private val fileOpener = registerForActivityResult(ActivityResultContracts.GetContent()){ uri: Uri? ->
         if (uri != null) {
             val inputStream = activity?.contentResolver?.openInputStream(uri)
-            var tempStr = ""
             // The whole text is read at once, line breaks included.
-            inputStream?.bufferedReader()?.use { tempStr = it.readText() }
-            editText.setText(tempStr)
+            editText.setText(inputStream?.bufferedReader()?.use { it.readText() } ?: "")
         }
     }
 
