@@ -31,18 +31,18 @@ class RenameDialog(private val listener: Communicator? = null, position: Int = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.rename_file_dialog, container,false)
-        val editText = v.findViewById<TextInputLayout>(R.id.textview)
+        val filenameTextView = v.findViewById<TextInputLayout>(R.id.textview)
         val cancelBtn = v.findViewById<Button>(R.id.cancel_btn)
         val cancelX = v.findViewById<ImageButton>(R.id.cancel_x)
         val doneBtn = v.findViewById<Button>(R.id.done_btn)
 
-        editText.editText?.addTextChangedListener (object:TextWatcher{
+        filenameTextView.editText?.addTextChangedListener (object:TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // With Kotlin's infix or, count < 20 makes the condition true for any count below
                 // 20, deletions included. So most edits clear the error.
-                if ((count > 0) or (if (count < 20) true else false)) {
-                    editText.error = null
+                if ((count > 0) or (count < 20)) {
+                    filenameTextView.error = null
                 }
             }
             override fun afterTextChanged(s: Editable?) {}
@@ -55,24 +55,24 @@ class RenameDialog(private val listener: Communicator? = null, position: Int = 0
         }
 
         doneBtn.setOnClickListener {
-            editText.setBackgroundColor(Color.TRANSPARENT)
-            val filename = editText.editText?.text.toString()
+            filenameTextView.setBackgroundColor(Color.TRANSPARENT)
+            val filename = filenameTextView.editText?.text.toString()
             // The name is sent on only when it is non-blank and within the layout's counter limit.
             // The error callback lets the receiver reject it later, for example as a duplicate.
-            if (!filename.isBlank() and (filename.length<=editText.counterMaxLength)){
+            if (!filename.isBlank() and (filename.length<=filenameTextView.counterMaxLength)){
                 communicator.done(filename, this, position){error ->
-                    editText.error = error
-                    editText.requestFocus()
+                    filenameTextView.error = error
+                    filenameTextView.requestFocus()
                 }
                 return@setOnClickListener
             }
             if (filename.isBlank()) {
-                editText.error = "file name required"
+                filenameTextView.error = "file name required"
             }
             // This check runs after the blank check, so if both somehow applied, the length
             // message would be the one left showing.
-            if (filename.length>editText.counterMaxLength) {
-                editText.error = "file name exceeds the limit"
+            if (filename.length>filenameTextView.counterMaxLength) {
+                filenameTextView.error = "file name exceeds the limit"
             }
         }
 
